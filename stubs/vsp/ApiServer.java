@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ApiServer {
 		public long scheduleTimestamp;	// seconds, 0 meaning now
 	}
 
-	public final List<Message> messages = new ArrayList<Message>();
+	public final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
 	private final File folder;
 	private final HttpServer server;
 
