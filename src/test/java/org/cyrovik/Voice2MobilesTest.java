@@ -121,10 +121,7 @@ public class Voice2MobilesTest {
 	@Test
 	public void messageStatusShowsTheStatusOfTheSentMessages() throws Exception {
 		Voice2Mobiles midlet = startConfigured(apiUrl);
-		midlet.destinationPhoneNumber1.setString("0711222333");
-		press("Text Message");
-		midlet.textMessage.setString("Hi");
-		press("Send Message");
+		sendText(midlet, "Hi");
 		waitFor("the message", () -> api.messages.size() == 1);
 		waitForCurrent(midlet.formSetDestination);
 		press("Message Status");
@@ -138,10 +135,7 @@ public class Voice2MobilesTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		Voice2Mobiles midlet = startConfigured("http://127.0.0.1:" + closed.getLocalPort() + "/api.php");
-		midlet.destinationPhoneNumber1.setString("0711222333");
-		press("Text Message");
-		midlet.textMessage.setString("Hi");
-		press("Send Message");
+		sendText(midlet, "Hi");
 		waitForAlert("Error sending message");
 		press("OK");
 		press("Message Status");
@@ -220,6 +214,14 @@ public class Voice2MobilesTest {
 		assertEquals("TWE=", Base64.encode("Ma".getBytes()));
 		assertEquals("TQ==", Base64.encode("M".getBytes()));
 		assertEquals("+/8=", Base64.encode(new byte[] { (byte) 0xfb, (byte) 0xff }));
+	}
+
+	/** Types a number and sends a text to it. */
+	private static void sendText(Voice2Mobiles midlet, String text) throws Exception {
+		midlet.destinationPhoneNumber1.setString("0711222333");
+		press("Text Message");
+		midlet.textMessage.setString(text);
+		press("Send Message");
 	}
 
 	/** Waits past the 5 s notice, records about a second and stops. */
