@@ -3,6 +3,8 @@ package org.cyrovik;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -56,6 +58,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
 
     public void commandAction(Command c,Displayable s) {
         if (c==start) {
+            stop();
 	    recording=true;
             startRecording();
         }
@@ -64,14 +67,17 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
 	    recording=false;
         }
         else if (c==play) {
+            stop();
 	    recording=false;
 	    repaint();
             startPlaying();
 	}
 	else if (c==send) {
+            stop();
 	    v2m.doSendVideoMessage(videoMessageData);
 	}
         else if (c==exit) {
+            stop();
 	    v2m.doSetDestination();
         }
     }
@@ -111,6 +117,9 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
             record.startRecord();
         }
         catch (Exception e) {
+            recording=false;
+            stop();
+            v2m.showAlert("Error recording video message", AlertType.ERROR, Alert.FOREVER, this);
         }
     }
 
@@ -135,6 +144,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
             player.start();
         }
         catch (Exception e) {
+            v2m.showAlert("Error playing video message", AlertType.ERROR, Alert.FOREVER, this);
         }
     }
 
@@ -154,6 +164,9 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
                 player=null;
             }
             catch (Exception e) {
+                player.close();
+                player=null;
+                v2m.showAlert("Error recording video message", AlertType.ERROR, Alert.FOREVER, this);
             }
         }
     }

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import device.Camera;
 import vsp.ApiServer;
 
 public class Voice2MobilesTest {
@@ -193,12 +194,14 @@ public class Voice2MobilesTest {
 		midlet.destinationPhoneNumber1.setString("0711222333");
 		press("Video Message");
 		waitFor("the video recorder", () -> current() instanceof VideoRecorder);
-		press("Back");
+		press("Start Recording");
+		press("Back"); // leaving while recording gives the camera back
 		waitForCurrent(midlet.formSetDestination);
 
 		press("Video Message");
 		waitFor("the video recorder", () -> current() instanceof VideoRecorder);
 		press("Start Recording");
+		press("Start Recording"); // starting again gives the first capture's camera back
 		Thread.sleep(500);
 		press("Stop Recording");
 		press("Send Message");
@@ -206,6 +209,35 @@ public class Voice2MobilesTest {
 		assertEquals("3gp", api.messages.get(0).audioFormat);
 		assertTrue(api.messages.get(0).content.length > 0);
 		assertArrayEquals(midlet.audioMessageData, api.messages.get(0).content);
+
+		waitForCurrent(midlet.formSetDestination);
+		midlet.destinationPhoneNumber1.setString("0711222333");
+		press("Video Message");
+		waitFor("the video recorder", () -> current() instanceof VideoRecorder);
+		press("Start Recording");
+		Thread.sleep(200);
+		press("Play Video"); // while recording: the recording is kept and played
+		press("Start Recording");
+		Thread.sleep(200);
+		press("Send Message"); // while recording: the recording is sent
+		waitFor("the second message", () -> api.messages.size() == 2);
+		assertTrue(api.messages.get(1).content.length > 0);
+		new Camera().close(); // the camera was given back
+	}
+
+	@Test
+	public void videoRecordingThatCannotStartGivesTheErrorAlert() throws Exception {
+		Voice2Mobiles midlet = startConfigured(apiUrl);
+		midlet.destinationPhoneNumber1.setString("0711222333");
+		Camera inUse = new Camera();
+		try {
+			press("Video Message");
+			waitFor("the video recorder", () -> current() instanceof VideoRecorder);
+			press("Start Recording");
+			waitForAlert("Error recording video message");
+		} finally {
+			inUse.close();
+		}
 	}
 
 	@Test
