@@ -133,13 +133,19 @@ public class Voice2MobilesTest {
 
 	@Test
 	public void unreachableApiGivesTheErrorAlert() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Voice2Mobiles midlet = startConfigured("http://127.0.0.1:" + closed.getLocalPort() + "/api.php");
+		// takes the connection and never answers; closing it resets the connection
+		ServerSocket silent = new ServerSocket(0);
+		int port = silent.getLocalPort();
+		Voice2Mobiles midlet = startConfigured("http://127.0.0.1:" + port + "/api.php");
 		sendText(midlet, "Hi");
+		waitForAlert("Send Message");
+		silent.close();
 		waitForAlert("Error sending message");
 		press("OK");
+		silent = new ServerSocket(port);
 		press("Message Status");
+		waitForAlert("Get message status");
+		silent.close();
 		waitForAlert("Error getting message status");
 	}
 
