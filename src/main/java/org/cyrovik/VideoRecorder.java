@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -95,7 +94,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
             player.realize();
 
             // Get the RecordControl for recording the video.
-            record=(RecordControl)((Controllable)player).getControl("RecordControl");
+            record=(RecordControl)player.getControl("RecordControl");
             record.setRecordSizeLimit(300000);
 
             // Set the output stream where the media data will be recorded.
@@ -103,7 +102,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
             record.setRecordStream(output);
 
             // Get the VideoControl to show the video.
-            control=(VideoControl)((Controllable)player).getControl("VideoControl");
+            control=(VideoControl)player.getControl("VideoControl");
             if (control!=null) {
                 control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,this);
                 control.setDisplaySize(getWidth(),getHeight());
@@ -132,7 +131,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
             player.realize();
 
             // Get the VideoControl to show the video.
-            control=(VideoControl)((Controllable)player).getControl("VideoControl");
+            control=(VideoControl)player.getControl("VideoControl");
             if (control!=null) {
                 control.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,this);
                 control.setDisplaySize(176,144);
