@@ -22,7 +22,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
     // Menu entries that control this canvas.
     private Command       start=new Command("Start Recording", Command.OK, 0);
     private Command       stop =new Command("Stop Recording",  Command.OK, 1);
-    private Command       exit =new Command("Back",             Command.BACK, 0);
+    private Command       back =new Command("Back",             Command.BACK, 0);
     private Command       play =new Command("Play Video", Command.OK, 2);
     private Command       send =new Command("Send Message", Command.OK, 3);
 
@@ -51,7 +51,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
         addCommand(play);
         addCommand(start);
         addCommand(stop);
-        addCommand(exit);
+        addCommand(back);
         setCommandListener(this);
     }
 
@@ -75,7 +75,7 @@ public class VideoRecorder extends Canvas implements PlayerListener, CommandList
             stop();
 	    v2m.doSendVideoMessage(videoMessageData);
 	}
-        else if (c==exit) {
+        else if (c==back) {
             stop();
 	    v2m.doSetDestination();
         }
